@@ -1,0 +1,6 @@
+/**
+ * Empty class; Synthesiser keeps one per "graphic" element.
+ */
+public class Graphic {
+
+}

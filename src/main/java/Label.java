@@ -1,0 +1,6 @@
+/**
+ * Empty class; Synthesiser keeps one per "label" element.
+ */
+public class Label {
+
+}

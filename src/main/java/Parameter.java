@@ -1,0 +1,6 @@
+/**
+ * Empty class; Synthesiser keeps one per "parameter" element.
+ */
+public class Parameter {
+
+}
