@@ -199,5 +199,6 @@ public class ChooseMidi extends JDialog {
 	cmidi.setVisible(true);
 	String res = cmidi.getResult();
 	System.out.println(res);
+	frame.dispose();
     }
 }

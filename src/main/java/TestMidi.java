@@ -70,9 +70,9 @@ public class TestMidi extends JFrame {
 	    });
 
 	JMenuItem clearBlocks = new JMenuItem("Clear Blocks");
+	oneMenu.add(clearBlocks);
 	clearBlocks.addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent e) {
-		    // This item is never added to a menu.
 		    blocks.clear();
 		    remakeList();
 		}
