@@ -170,8 +170,11 @@ public class ChooseMidi extends JDialog {
      */
     public JList loadFromProcess(File program) {
 	JList toReturn;
+	Process thing = null;
 	try {
-	    Process thing = Runtime.getRuntime().exec(new String[] {program.getAbsolutePath() });
+	    // Its error output is discarded, so it can't fill up and stall the program.
+	    thing = new ProcessBuilder(program.getAbsolutePath()).
+		redirectError(ProcessBuilder.Redirect.DISCARD).start();
 	    InputStream ips = thing.getInputStream();
 	    InputStreamReader ipsr = new InputStreamReader(ips);
 	    BufferedReader bread = new BufferedReader(ipsr);
@@ -189,6 +192,11 @@ public class ChooseMidi extends JDialog {
 	} catch (Exception e) {
 	    e.printStackTrace();
 	    toReturn = new JList(new String[0]);
+	} finally {
+	    // Also closes its streams, the reader's among them.
+	    if (thing!=null) {
+		thing.destroy();
+	    }
 	}
 	return toReturn;
     }

@@ -28,9 +28,9 @@ public class Synthesiser {
 	    dbFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 	    dbFactory.setExpandEntityReferences(false);
 	    DocumentBuilder dbBuilder = dbFactory.newDocumentBuilder();
-	    FileInputStream fis = new FileInputStream(f);
-	    doc = dbBuilder.parse(fis);
-	    fis.close();
+	    try (FileInputStream fis = new FileInputStream(f)) {
+		doc = dbBuilder.parse(fis);
+	    }
 	} catch (IOException e) {
 	    // I/O errors pass through unchanged; other parser errors are wrapped below.
 	    throw e;

@@ -40,6 +40,7 @@ public class TestMidi extends JFrame {
     private JList theList;
     private MyCellRenderer renderer;
     private Receiver receiver;
+    private MidiDevice device;
     private JButton send;
     private JButton sendBlock;
     private JComboBox delays;
@@ -158,11 +159,21 @@ public class TestMidi extends JFrame {
 		    if (md.getMaxReceivers() != 0) {
 			// Matches by name; if several output devices share the name, the last one found wins.
 			if (midiDeviceInfo[i].getName().equals(result)) {
-			    if (!md.isOpen()) {
+			    // Opened here also when the default receiver opened it, so closing that
+			    // receiver below leaves it open.
+			    if (!md.isOpen() || md!=device) {
 				md.open();
 			    }
 			    Receiver self = md.getReceiver();
+			    // The previous output is released once the new one is ready.
+			    if (receiver!=null) {
+				receiver.close();
+			    }
+			    if (device!=null && device!=md) {
+				device.close();
+			    }
 			    receiver=self;
+			    device=md;
 			}
 		    }
 		}
