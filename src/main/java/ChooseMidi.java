@@ -77,9 +77,9 @@ public class ChooseMidi extends JDialog {
 	if (System.getProperty("os.name").
 	    equals("Mac OS X")) {
 	    File dir = new File(System.getProperty("user.dir"));
-	    File get = new File(dir,"midiprocess.mac");
-	    if (get.exists()) {
-		toReturn = loadFromProcess(get);
+	    File program = new File(dir,"midiprocess.mac");
+	    if (program.exists()) {
+		toReturn = loadFromProcess(program);
 	    } else {
 		toReturn = regularJList();
 	    }
@@ -170,12 +170,12 @@ public class ChooseMidi extends JDialog {
      */
     public JList loadFromProcess(File program) {
 	JList toReturn;
-	Process thing = null;
+	Process process = null;
 	try {
 	    // Its error output is discarded, so it can't fill up and stall the program.
-	    thing = new ProcessBuilder(program.getAbsolutePath()).
+	    process = new ProcessBuilder(program.getAbsolutePath()).
 		redirectError(ProcessBuilder.Redirect.DISCARD).start();
-	    InputStream ips = thing.getInputStream();
+	    InputStream ips = process.getInputStream();
 	    InputStreamReader ipsr = new InputStreamReader(ips);
 	    BufferedReader bread = new BufferedReader(ipsr);
 	    ArrayList vect = new ArrayList();
@@ -194,8 +194,8 @@ public class ChooseMidi extends JDialog {
 	    toReturn = new JList(new String[0]);
 	} finally {
 	    // Also closes its streams, the reader's among them.
-	    if (thing!=null) {
-		thing.destroy();
+	    if (process!=null) {
+		process.destroy();
 	    }
 	}
 	return toReturn;

@@ -61,9 +61,9 @@ public class TestMidi extends JFrame {
 	theList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 	add(new JScrollPane(theList),"Center");
         JMenuBar bar = new JMenuBar(); 
-        JMenu oneMenu = new JMenu("File");
+        JMenu fileMenu = new JMenu("File");
 	JMenuItem loadSysex = new JMenuItem("Load Sysex");
-	oneMenu.add(loadSysex);
+	fileMenu.add(loadSysex);
 	loadSysex.addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent e) {
 		    goLoad();
@@ -71,7 +71,7 @@ public class TestMidi extends JFrame {
 	    });
 
 	JMenuItem clearBlocks = new JMenuItem("Clear Blocks");
-	oneMenu.add(clearBlocks);
+	fileMenu.add(clearBlocks);
 	clearBlocks.addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent e) {
 		    blocks.clear();
@@ -80,13 +80,13 @@ public class TestMidi extends JFrame {
 	    });
 
 	JMenuItem quitItem = new JMenuItem("Quit");
-	oneMenu.add(quitItem);
+	fileMenu.add(quitItem);
 	quitItem.addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent e) {
 		    doQuit();
 		}
 	    });
-	bar.add(oneMenu);
+	bar.add(fileMenu);
 	JMenu midiMenu = new JMenu("Midi");
 	JMenuItem chooseOutput = new JMenuItem("Choose Output");
 	midiMenu.add(chooseOutput);
@@ -164,7 +164,7 @@ public class TestMidi extends JFrame {
 			    if (!md.isOpen() || md!=device) {
 				md.open();
 			    }
-			    Receiver self = md.getReceiver();
+			    Receiver newReceiver = md.getReceiver();
 			    // The previous output is released once the new one is ready.
 			    if (receiver!=null) {
 				receiver.close();
@@ -172,7 +172,7 @@ public class TestMidi extends JFrame {
 			    if (device!=null && device!=md) {
 				device.close();
 			    }
-			    receiver=self;
+			    receiver=newReceiver;
 			    device=md;
 			}
 		    }
@@ -245,13 +245,13 @@ public class TestMidi extends JFrame {
     /**
      * Reads the number before "ms", e.g. "100ms" gives 100; text without the suffix gives 200.
      */
-    private void doDelay(String add) {
-	int zeze = 200;
-	if (add.toLowerCase().endsWith("ms")) {
-	    zeze = Integer.parseInt(add.substring(0,add.length()-2));
+    private void doDelay(String delay) {
+	int millis = 200;
+	if (delay.toLowerCase().endsWith("ms")) {
+	    millis = Integer.parseInt(delay.substring(0,delay.length()-2));
 	}
 	try {
-	    Thread.sleep(zeze);
+	    Thread.sleep(millis);
 	} catch (InterruptedException e) {}
     }
 
