@@ -111,8 +111,7 @@ public class ChooseMidi extends JDialog {
 	    ArrayList v = new ArrayList();
 	    MidiDevice.Info[] midiDeviceInfo = MidiSystem.getMidiDeviceInfo();
 	    for (int i = 0; i < midiDeviceInfo.length; i++) {
-		MidiDevice md = null;
-		md = MidiSystem.getMidiDevice(midiDeviceInfo[i]);
+		MidiDevice md = MidiSystem.getMidiDevice(midiDeviceInfo[i]);
 		if (md.getMaxReceivers() != 0) {
 		    String nm = midiDeviceInfo[i].getName();
 		    v.add(nm);

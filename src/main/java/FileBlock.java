@@ -60,8 +60,7 @@ class FileBlock {
     }
 
     private void makeLabel() {
-	String type = typeToString();
-	String s = type+" ("+origin.getName()+")";
+	String s = typeToString()+" ("+origin.getName()+")";
 	label = new JLabel(s);
 	selectedLabel = new JLabel("*** "+s);
 	selectedLabel.setForeground(Color.red);

@@ -286,7 +286,6 @@ public class TestMidi extends JFrame {
 	fis.read(temp);
 	fis.close();
 	FileBlock[] allfound = FileBlock.parse(temp,fi);
-	SysexMessage sysmess = new SysexMessage();
 	for (int i = 0; i < allfound.length; i++) {
 	    // Appends to the current blocks, so several files can be combined in one list.
 	    blocks.add(allfound[i]);
